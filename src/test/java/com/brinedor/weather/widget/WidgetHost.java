@@ -51,6 +51,7 @@ public abstract class WidgetHost {
     public void setUpHost() {
         app = RuntimeEnvironment.getApplication();
         alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(AppWidgetManager.getInstance(app)).setAlwaysRecreateViewsDuringUpdate(true);
     }
 
     @After

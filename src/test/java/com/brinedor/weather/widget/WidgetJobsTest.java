@@ -50,21 +50,36 @@ public class WidgetJobsTest extends WidgetHost {
 
         assertEquals(View.VISIBLE, view(R.id.progress).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.iv_refresh).getVisibility());
+        assertEquals("Lisbon", text(R.id.city));
         assertEquals(REQUEST, shadowOf(app).getNextStartedService().getAction());
+
+        // The button comes back after five seconds, and the weather stays.
+        Thread.sleep(6000);
+        assertEquals(View.VISIBLE, view(R.id.iv_refresh).getVisibility());
+        assertEquals(View.GONE, view(R.id.progress).getVisibility());
+        assertEquals("Lisbon", text(R.id.city));
     }
 
     @Test
     public void skinClickAppliesStoredBackgroundUnlessEmpty() throws Exception {
         showWeather();
-        ImageView background = view(R.id.widget_background);
 
         PreferenceUtil.putString(app, "KEY_LASTEST_WIDGET_BACKGROUND", "");
         click(R.id.iv_skin);
-        assertNull(background.getDrawable());
+        assertNull(((ImageView) view(R.id.widget_background)).getDrawable());
 
         PreferenceUtil.putString(app, "KEY_LASTEST_WIDGET_BACKGROUND", new File("src/main/res/mipmap/skin.png").getAbsolutePath());
         click(R.id.iv_skin);
-        assertEquals(32, ((BitmapDrawable) background.getDrawable()).getBitmap().getWidth());
+        assertEquals(32, backgroundWidth());
+        assertEquals("Lisbon", text(R.id.city));
+
+        // A weather update keeps the background.
+        runService(new Intent(app, WeatherClientService.class).setAction(REQUEST));
+        assertEquals(32, backgroundWidth());
+    }
+
+    private int backgroundWidth() {
+        return ((BitmapDrawable) ((ImageView) view(R.id.widget_background)).getDrawable()).getBitmap().getWidth();
     }
 
     @Test
@@ -89,12 +104,14 @@ public class WidgetJobsTest extends WidgetHost {
         installMainApp();
         broadcastPackage(Intent.ACTION_PACKAGE_ADDED, MAIN_APP);
         assertEquals(R.mipmap.icon_settings, settingIcon());
+        assertEquals("Lisbon", text(R.id.city));
         assertEquals(MAIN_APP, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
         assertEquals(REQUEST, shadowOf(app).getNextStartedService().getAction());
 
         shadowOf(app.getPackageManager()).removePackage(MAIN_APP);
         broadcastPackage(Intent.ACTION_PACKAGE_REMOVED, MAIN_APP);
         assertEquals(R.mipmap.weather_logo, settingIcon());
+        assertEquals("Lisbon", text(R.id.city));
     }
 
     @Test

@@ -107,7 +107,7 @@ public class WidgetProvider extends AppWidgetProvider {
         //2.更新appwidget视图
         ComponentName thiswidget = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.updateAppWidget(thiswidget, updateView);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(thiswidget), updateView);
         }
     }
 
@@ -183,7 +183,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 updateView.setViewVisibility(R.id.progress, View.GONE);
                 //2.更新appwidget视图
                 AppWidgetManager manager = AppWidgetManager.getInstance(context);
-                manager.updateAppWidget(thiswidget, updateView);
+                manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(thiswidget), updateView);
             }
         };
         Timer timer = new Timer();
@@ -192,7 +192,7 @@ public class WidgetProvider extends AppWidgetProvider {
         //2.更新appwidget视图
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         // Pushes the spinner state now. The timer task pushes the restored state later.
-        manager.updateAppWidget(thiswidget, updateView);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(thiswidget), updateView);
     }
 
     public void updateWeatherViews(Context context, int widgetId, WeatherSetModel data) {
@@ -219,9 +219,6 @@ public class WidgetProvider extends AppWidgetProvider {
         views.setTextViewText(R.id.city, todayWeatherModel.getCity());
         views.setTextViewText(R.id.weather_des, todayWeatherModel.getWeatherDesc());
         
-        // Pushes the background as its own widget update, separate from these views.
-        applyWidgetBackground(context);
-        
         int fontSizePixel = context.getResources().getDimensionPixelSize(R.dimen.widget_sp);
         views.setImageViewResource(R.id.icon_weather, getWeatherIconRes(todayWeatherModel.getWeatherIconID()));
         // Sets temperature.
@@ -230,8 +227,6 @@ public class WidgetProvider extends AppWidgetProvider {
         } else {
             views.setImageViewBitmap(R.id.temp, BitmapUtil.textToBitmap(context, String.format(Locale.ENGLISH,"%d°", (int) todayWeatherModel.getCurrentTempFah()), ThemeUtil.getTypeface(), fontSizePixel, -1));
         }
-
-        bindWidgetClicks(context, views);
 
         // Updates the forecast.
         WeatherDailyModel weatherDailyModel = data.getDailyModel();
@@ -278,6 +273,12 @@ public class WidgetProvider extends AppWidgetProvider {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         manager.updateAppWidget(thiswidget, views);
 
+        // The background and the clicks are pushed as their own partial updates after this full
+        // update, which would replace them.
+        applyWidgetBackground(context);
+        RemoteViews clickViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+        bindWidgetClicks(context, clickViews);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(thiswidget), clickViews);
     }
 
     /**
@@ -366,7 +367,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
     /**
      * Shows the logo icon and binds it to CLICK_WIDGET on the service. Each bind method pushes its
-     * own RemoteViews to every instance.
+     * own RemoteViews to every instance as a partial update, which keeps what the widget shows.
      */
     public void bindLogoClick(Context context) {
         //创建Intent对象，并设置激活的action
@@ -382,7 +383,7 @@ public class WidgetProvider extends AppWidgetProvider {
         //2.更新appwidget视图
         ComponentName thiswidget = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.updateAppWidget(thiswidget, views);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(thiswidget), views);
     }
 
     public void bindSettingsClick(Context context) {
@@ -395,7 +396,7 @@ public class WidgetProvider extends AppWidgetProvider {
         //2.更新appwidget视图
         ComponentName thiswidget = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.updateAppWidget(thiswidget, views);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(thiswidget), views);
     }
 
     /**
@@ -413,7 +414,7 @@ public class WidgetProvider extends AppWidgetProvider {
         //2.更新appwidget视图
         ComponentName thiswidget = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.updateAppWidget(thiswidget, views);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(thiswidget), views);
     }
 
     public void bindLayoutClick(Context context) {
@@ -424,7 +425,7 @@ public class WidgetProvider extends AppWidgetProvider {
         //2.更新appwidget视图
         ComponentName thiswidget = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.updateAppWidget(thiswidget, views);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(thiswidget), views);
     }
 
     /**

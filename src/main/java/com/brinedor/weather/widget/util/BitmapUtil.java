@@ -13,9 +13,11 @@ public class BitmapUtil {
     }
 
     /**
-     * Shrinks the bitmap {@code times} times in each side.
+     * Shrinks the bitmap {@code times} times in each side; null, as loadBitmap gives for a file that
+     * is gone, stays null.
      */
     public static Bitmap scaleBitmap(Bitmap bitmap, int times) {
+        if (bitmap == null) return null;
         return Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() / times), Math.max(1, bitmap.getHeight() / times), true);
     }
 
