@@ -70,10 +70,9 @@ public class PeriodicRefreshReceiver extends BroadcastReceiver {
         // Cancelling first makes repeated calls replace the alarm instead of stacking a second
         // one.
         am.cancel(pi);
-        // INTERVAL_HOUR / 2 = 1,800,000 ms, which is 30 minutes. The first tick is 30 minutes from
-        // now. Inexact timing lets the system batch ticks. Elapsed realtime counts sleep time, and
+        // The first tick is 30 minutes from now. Inexact timing lets the system batch ticks. Elapsed realtime counts sleep time, and
         // WAKEUP wakes the device.
-        am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (AlarmManager.INTERVAL_HOUR / 2), (AlarmManager.INTERVAL_HOUR / 2),  pi);   //1000 * 60 * 60 * 0.5
+        am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HALF_HOUR, AlarmManager.INTERVAL_HALF_HOUR, pi);
     }
 
     /**

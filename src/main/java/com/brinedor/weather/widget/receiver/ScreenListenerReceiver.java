@@ -17,7 +17,7 @@ public class ScreenListenerReceiver extends BroadcastReceiver {
     /**
      * 小部件数据刷新有间隔要求, 10分钟
      */
-    private static final long MIN_REFRESH_INTERVAL_MILLIS = 10 * 60 * 1000;
+    private static final long MIN_REFRESH_INTERVAL_MILLIS = 10 * PeriodicRefreshReceiver.ONE_MINUTE_MILLIS;
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -69,10 +70,9 @@ public class WidgetProvider extends AppWidgetProvider {
             case "com.weather.widget.toy.ACTION_UPDATE_WEATHER":
                 // 刷新widget内容
                 WeatherSetModel data = intent.getParcelableExtra("INTENT_KEY_DATA");
-                // -1 equals AppWidgetManager.INVALID_APPWIDGET_ID. The update goes to every
-                // instance through the ComponentName. A missing extra is handled by the null check
-                // inside updateWeatherViews.
-                updateWeatherViews(context, -1, data);
+                // The update goes to every instance through the ComponentName. A missing extra is
+                // handled by the null check inside updateWeatherViews.
+                updateWeatherViews(context, AppWidgetManager.INVALID_APPWIDGET_ID, data);
                 break;
 
             case "com.weather.widget.toy.CLICK_SKIN":
@@ -188,7 +188,7 @@ public class WidgetProvider extends AppWidgetProvider {
         };
         Timer timer = new Timer();
         // The button is restored after a fixed 5,000 ms, whether or not new data has arrived.
-        timer.schedule(task, 1000 * 5);// 5秒后
+        timer.schedule(task, 5 * PeriodicRefreshReceiver.ONE_SECOND_MILLIS);// 5秒后
         //2.更新appwidget视图
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         // Pushes the spinner state now. The timer task pushes the restored state later.
@@ -223,9 +223,9 @@ public class WidgetProvider extends AppWidgetProvider {
         views.setImageViewResource(R.id.icon_weather, getWeatherIconRes(todayWeatherModel.getWeatherIconID()));
         // Sets temperature.
         if (userWeatherConfig.getTemperatureUnit() == 0) {
-            views.setImageViewBitmap(R.id.temp, BitmapUtil.textToBitmap(context, String.format(Locale.ENGLISH,"%d°", (int) todayWeatherModel.getCurrentTemp()), ThemeUtil.getTypeface(), fontSizePixel, -1));
+            views.setImageViewBitmap(R.id.temp, BitmapUtil.textToBitmap(context, String.format(Locale.ENGLISH,"%d°", (int) todayWeatherModel.getCurrentTemp()), ThemeUtil.getTypeface(), fontSizePixel, Color.WHITE));
         } else {
-            views.setImageViewBitmap(R.id.temp, BitmapUtil.textToBitmap(context, String.format(Locale.ENGLISH,"%d°", (int) todayWeatherModel.getCurrentTempFah()), ThemeUtil.getTypeface(), fontSizePixel, -1));
+            views.setImageViewBitmap(R.id.temp, BitmapUtil.textToBitmap(context, String.format(Locale.ENGLISH,"%d°", (int) todayWeatherModel.getCurrentTempFah()), ThemeUtil.getTypeface(), fontSizePixel, Color.WHITE));
         }
 
         // Updates the forecast.
