@@ -284,14 +284,14 @@ public class WidgetProvider extends AppWidgetProvider {
     /**
      * 获取天气图标
      *
-     * @param icon_ID 天气图片id
+     * @param iconId 天气图片id
      * @return 图标资源id
      */
-    public int getWeatherIconRes(int icon_ID) {
+    public int getWeatherIconRes(int iconId) {
         // Any id not listed below, including 0 and negatives, falls back to this icon. Several ids
         // share one icon.
         int iconRes = R.mipmap.clear;
-        switch (icon_ID) {
+        switch (iconId) {
             case 1:
                 iconRes = R.mipmap.nt_clear;
                 break;
@@ -446,11 +446,11 @@ public class WidgetProvider extends AppWidgetProvider {
         }
 
 
-        Intent intent = new Intent(context, WeatherClientService.class);
-        intent.setAction("com.weather.widget.toy.CLICK_SKIN");
-        views.setOnClickPendingIntent(R.id.iv_skin, PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-        Intent intent2 = new Intent(context, WeatherClientService.class);
-        intent2.setAction("com.weather.widget.toy.CLICK_REFRESH");
-        views.setOnClickPendingIntent(R.id.iv_refresh, PendingIntent.getService(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT));
+        Intent skinIntent = new Intent(context, WeatherClientService.class);
+        skinIntent.setAction("com.weather.widget.toy.CLICK_SKIN");
+        views.setOnClickPendingIntent(R.id.iv_skin, PendingIntent.getService(context, 0, skinIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        Intent refreshIntent = new Intent(context, WeatherClientService.class);
+        refreshIntent.setAction("com.weather.widget.toy.CLICK_REFRESH");
+        views.setOnClickPendingIntent(R.id.iv_refresh, PendingIntent.getService(context, 0, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 }
